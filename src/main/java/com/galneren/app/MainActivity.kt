@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
         prefs = DnsPreferences(this)
         
         // Sync threat filter local state
-        ThreatFilter.setEnabled(prefs.isThreatProtectionEnabled())
+        ThreatFilter.isEnabled = prefs.isThreatProtectionEnabled
 
         // Setup Clock
         setupClock()
@@ -169,10 +169,10 @@ class MainActivity : AppCompatActivity() {
         displayedServers.clear()
         displayedServers.addAll(allServers)
 
-        val selectedId = prefs.getSelectedPresetId()
+        val selectedId = prefs.selectedPresetId
 
         serverTvAdapter = DnsServerTvAdapter(displayedServers, selectedId) { selectedServer: DnsPreset ->
-            prefs.setSelectedPresetId(selectedServer.id)
+            prefs.selectedPresetId = selectedServer.id
             updateStatusUi()
             applyDns(selectedServer)
         }
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 // The stored selection is passed again so the highlighted server survives
                 // filtering.
-                serverTvAdapter.updateData(displayedServers, prefs.getSelectedPresetId())
+                serverTvAdapter.updateData(displayedServers, prefs.selectedPresetId)
             }
         }
     }
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity() {
             prefs.saveCustomPreset(newPreset)
             // The new id is stored before applyDns for the same reason as the list callback, since
             // the preset object is not carried through the consent dialog.
-            prefs.setSelectedPresetId(newPreset.id)
+            prefs.selectedPresetId = newPreset.id
             // This rebuilds both lists and a new adapter, so any category filter resets to all
             // servers and the new custom entry appears.
             setupServerList() // Rerender list
@@ -306,16 +306,16 @@ class MainActivity : AppCompatActivity() {
 
         // --- SETTINGS SCREEN ---
         binding.btnSettingBoot.setOnClickListener {
-            val current = prefs.isAutoStartOnBoot()
-            prefs.setAutoStartOnBoot(!current)
+            val current = prefs.isAutoStartOnBoot
+            prefs.isAutoStartOnBoot = !current
             updateSettingsUi()
         }
 
         binding.btnSettingThreat.setOnClickListener {
-            val current = prefs.isThreatProtectionEnabled()
-            prefs.setThreatProtectionEnabled(!current)
+            val current = prefs.isThreatProtectionEnabled
+            prefs.isThreatProtectionEnabled = !current
             // The in-memory filter is read back from prefs so it always matches the stored value.
-            ThreatFilter.setEnabled(prefs.isThreatProtectionEnabled())
+            ThreatFilter.isEnabled = prefs.isThreatProtectionEnabled
             updateSettingsUi()
             updateStatusUi()
         }
@@ -344,7 +344,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun updateSettingsUi() {
-        if (prefs.isAutoStartOnBoot()) {
+        if (prefs.isAutoStartOnBoot) {
             binding.btnSettingBoot.text = "ENABLED ✓"
             binding.btnSettingBoot.setTextColor(ContextCompat.getColor(this, R.color.tv_status_active))
         } else {
@@ -352,7 +352,7 @@ class MainActivity : AppCompatActivity() {
             binding.btnSettingBoot.setTextColor(ContextCompat.getColor(this, R.color.tv_text_muted))
         }
 
-        if (prefs.isThreatProtectionEnabled()) {
+        if (prefs.isThreatProtectionEnabled) {
             binding.btnSettingThreat.text = "ACTIVE ✓"
             binding.btnSettingThreat.setTextColor(ContextCompat.getColor(this, R.color.tv_status_active))
         } else {
@@ -379,7 +379,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // 2. Update Threat Shield status label
-        val threatText = if (prefs.isThreatProtectionEnabled()) "● On (Local Shield)" else "● Off"
+        val threatText = if (prefs.isThreatProtectionEnabled) "● On (Local Shield)" else "● Off"
         binding.txtHomeAdBlockStatus.text = threatText
 
         // 3. Render active DNS info card
@@ -406,7 +406,7 @@ class MainActivity : AppCompatActivity() {
 
         // Refresh recycler items if initialized
         if (::serverTvAdapter.isInitialized) {
-            serverTvAdapter.updateData(displayedServers, prefs.getSelectedPresetId())
+            serverTvAdapter.updateData(displayedServers, prefs.selectedPresetId)
         }
     }
 
@@ -429,8 +429,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startVpnService(preset: DnsPreset) {
-        prefs.setDnsActive(true)
-        prefs.setSelectedPresetId(preset.id)
+        prefs.isDnsActive = true
+        prefs.selectedPresetId = preset.id
         DnsVpnService.start(this)
         updateStatusUi()
 
@@ -438,7 +438,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun disconnectDns() {
-        prefs.setDnsActive(false)
+        prefs.isDnsActive = false
         DnsVpnService.stop(this)
         updateStatusUi()
         Toast.makeText(this, "Restored system default (DHCP)", Toast.LENGTH_SHORT).show()

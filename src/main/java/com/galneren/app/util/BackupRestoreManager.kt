@@ -30,7 +30,7 @@ object BackupRestoreManager {
         root.put("threatProtectionEnabled", prefs.isThreatProtectionEnabled)
 
         // Export Custom Presets
-        val customProfiles = prefs.customPresets
+        val customProfiles = prefs.getCustomPresets()
         val presetsArray = JSONArray()
         for (profile in customProfiles) {
             val obj = JSONObject()

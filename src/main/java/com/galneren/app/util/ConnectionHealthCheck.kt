@@ -52,7 +52,7 @@ object ConnectionHealthCheck {
             networkType = info?.typeName ?: "Unknown"
         }
 
-        val activePreset = prefs.activePreset
+        val activePreset = prefs.getActivePreset()
         val isTunnelRunning = DnsVpnService.isRunning()
         
         val details = mutableListOf<String>()
@@ -105,14 +105,14 @@ object ConnectionHealthCheck {
         }
 
         HealthReport(
-            isWifiConnected = isWifiOnline,
-            networkName = networkType,
-            isDnsTunnelRunning = isTunnelRunning,
-            activePresetName = activePreset.name,
-            gatewayPingMs = gatewayPing,
-            dnsLatencyStatus = healthStatus,
-            details = details,
-            recommendedFix = recommendation
+            isNetworkConnected = isWifiOnline,
+            networkType = networkType,
+            isVpnActive = isTunnelRunning,
+            activeDnsServer = activePreset.name,
+            latencyMs = gatewayPing,
+            healthGrade = healthStatus,
+            diagnostics = details,
+            suggestedFix = recommendation
         )
     }
 }

@@ -30,7 +30,7 @@ class DnsPreferences(context: Context) {
             prefs.edit().putBoolean(KEY_THREAT_PROTECT, value).apply()
             // The running filter is only updated here, on set. Reading the getter never pushes the
             // stored value into ThreatFilter.
-            ThreatFilter.enabled = value
+            ThreatFilter.isEnabled = value
         }
 
     var isAutoNetworkDetect: Boolean

@@ -39,7 +39,7 @@ object DnsTester {
         var resolvedIp = ""
 
         try {
-            if (activePreset.isDoH()) {
+            if (activePreset.isDoH) {
                 // 1. Verify DoH HTTP connection endpoint (e.g. https://cloudflare-dns.com/dns-query)
                 val url = URL(activePreset.primary)
                 val conn = url.openConnection() as HttpURLConnection
