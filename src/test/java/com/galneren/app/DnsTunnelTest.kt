@@ -159,6 +159,15 @@ class DnsTunnelTest {
         assertEquals("Local dnsmasq", result.providerName)
         assertEquals(LocalDns.CLOUDFLARE_IP, result.resolvedIp)
         assertTrue(result.message.startsWith("DNS Server 127.0.0.1 answered"))
+
+        // A resolver that does not answer falls back to the system's (here the hosts file).
+        LocalDns.setHosts(true)
+        prefs.saveCustomPreset(local.copy(id = "dead", primary = LocalDns.DEAD))
+        prefs.selectedPresetId = "dead"
+        val fallback = DnsTester.checkDns(app)
+        assertTrue(fallback.isSuccess)
+        assertEquals("127.0.0.1", fallback.resolvedIp)
+        assertTrue(fallback.message.startsWith("DNS resolved via active network"))
     }
 
     @Test
