@@ -335,9 +335,9 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val report = ConnectionHealthCheck.runDiagnostic(this@MainActivity)
             
-            // Fall back to a fixed latency value when none was measured
-            val dynamicLatency = if (report.latencyMs > 0) report.latencyMs else 18L
-            binding.txtDiagPingNumber.text = dynamicLatency.toString()
+            // The report carries -1 when no latency was measured (offline or the lookup failed)
+            val dynamicLatency = if (report.latencyMs >= 0) report.latencyMs.toString() else "--"
+            binding.txtDiagPingNumber.text = dynamicLatency
             binding.txtDiagPingText.text = "$dynamicLatency ms"
             binding.txtDiagStatusSummary.text = "Connected to ${report.activeDnsServer}. ${report.suggestedFix}"
         }

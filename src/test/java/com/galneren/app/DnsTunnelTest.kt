@@ -16,6 +16,7 @@ import com.galneren.app.util.DnsSpeedBenchmark
 import com.galneren.app.util.DnsTester
 import com.galneren.app.util.ThreatFilter
 import java.io.File
+import java.net.DatagramSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -108,6 +109,12 @@ class DnsTunnelTest {
         assertNull(resolveVia(DnsPacketHandler(LocalDns.DEAD, "", false), "cloudflare.com"))
         assertEquals("LOOKUP TIMEOUT", DnsActivityLog.getAll().first().status)
         assertEquals("RESOLVED", DnsActivityLog.getAll()[1].status)
+
+        // Both resolvers silent: each socket, the fallback's too, is closed.
+        val sockets = mutableListOf<DatagramSocket>()
+        assertNull(resolveVia(DnsPacketHandler(LocalDns.DEAD, LocalDns.DEAD, false) { sockets.add(it) }, "cloudflare.com"))
+        assertEquals(2, sockets.size)
+        assertTrue(sockets.all { it.isClosed })
     }
 
     @Test

@@ -250,11 +250,12 @@ class MainActivityTest {
         click(R.id.btnNavNetwork)
         waitUntil { text(R.id.txtDiagPingText).endsWith(" ms") }
         assertTrue(text(R.id.txtDiagStatusSummary), text(R.id.txtDiagStatusSummary).startsWith("Connected to Vortex Shield. "))
-        assertTrue(text(R.id.txtDiagPingNumber).toLong() > 0)
+        assertTrue(text(R.id.txtDiagPingNumber).toLong() >= 0)
 
         LocalDns.setHosts(false)
         click(R.id.btnDiagTestAgain)
         waitUntil { text(R.id.txtDiagStatusSummary).contains("DNS provider appears unreachable") }
+        assertEquals("--", text(R.id.txtDiagPingNumber)) // nothing was measured
         LocalDns.setHosts(true)
     }
 

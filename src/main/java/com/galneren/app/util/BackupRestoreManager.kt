@@ -99,6 +99,10 @@ object BackupRestoreManager {
                     prefs.saveCustomPreset(preset)
                 }
             }
+            // Restored after the custom presets, which the selection may name
+            if (root.has("selectedPresetId")) {
+                prefs.selectedPresetId = root.getString("selectedPresetId")
+            }
 
             true
         } catch (e: Exception) {

@@ -6,6 +6,7 @@ import java.net.DatagramSocket
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.URL
+import java.net.UnknownHostException
 import java.nio.ByteBuffer
 
 class DnsPacketHandler(
@@ -121,8 +122,8 @@ class DnsPacketHandler(
             socketProtector?.invoke(socket)
             socket.soTimeout = 2500
 
-            // Try primary dns
-            val targetIp = primaryInet ?: return null
+            // Try primary dns; a blank or unresolvable primary goes straight to the secondary
+            val targetIp = primaryInet ?: throw UnknownHostException(primaryDns)
 
             val reqPacket = DatagramPacket(queryPayload, queryPayload.size, targetIp, 53)
             socket.send(reqPacket)
@@ -138,16 +139,16 @@ class DnsPacketHandler(
             // Fallback to secondary if primary fails
             if (secondaryInet != null) {
                 try {
-                    val sSocket = DatagramSocket()
-                    socketProtector?.invoke(sSocket)
-                    sSocket.soTimeout = 2500
-                    val reqPacket = DatagramPacket(queryPayload, queryPayload.size, secondaryInet, 53)
-                    sSocket.send(reqPacket)
-                    val respBuffer = ByteArray(1500)
-                    val respPacket = DatagramPacket(respBuffer, respBuffer.size)
-                    sSocket.receive(respPacket)
-                    sSocket.close()
-                    return respBuffer.copyOf(respPacket.length)
+                    DatagramSocket().use { sSocket ->
+                        socketProtector?.invoke(sSocket)
+                        sSocket.soTimeout = 2500
+                        val reqPacket = DatagramPacket(queryPayload, queryPayload.size, secondaryInet, 53)
+                        sSocket.send(reqPacket)
+                        val respBuffer = ByteArray(1500)
+                        val respPacket = DatagramPacket(respBuffer, respBuffer.size)
+                        sSocket.receive(respPacket)
+                        return respBuffer.copyOf(respPacket.length)
+                    }
                 } catch (e2: Exception) {
                     return null
                 }

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.SocketTimeoutException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -41,11 +42,12 @@ object DnsSpeedBenchmark {
             return item
         }
 
+        var socket: DatagramSocket? = null
         try {
             val serverAddress = InetAddress.getByName(targetIp)
-            val socket = DatagramSocket()
-            // A receive that waits 2000 ms throws. The catch below then discards every domain for
-            // this server, including ones that already answered.
+            socket = DatagramSocket()
+            // A receive that waits 2000 ms throws. A lost reply skips its domain; only when no
+            // domain has answered does the catch below mark the server unreachable.
             socket.soTimeout = 2000
 
             var totalLatency = 0L
@@ -62,7 +64,12 @@ object DnsSpeedBenchmark {
                 // 512 bytes is the classic UDP DNS message limit, and longer replies are cut off.
                 val recvBuf = ByteArray(512)
                 val recvPacket = DatagramPacket(recvBuf, recvBuf.size)
-                socket.receive(recvPacket)
+                try {
+                    socket.receive(recvPacket)
+                } catch (e: SocketTimeoutException) {
+                    if (successfulRequests == 0 && domain == domains.last()) throw e
+                    continue
+                }
                 val endTime = System.currentTimeMillis()
 
                 // 12 bytes is the DNS header. A reply that is only a header is not counted.
@@ -74,7 +81,6 @@ object DnsSpeedBenchmark {
                     lastResolvedIp = resolved
                 }
             }
-            socket.close()
 
             if (successfulRequests > 0) {
                 // This is integer division, so replies of 30 ms and 45 ms average to 37.
@@ -91,6 +97,8 @@ object DnsSpeedBenchmark {
             item.statusText = "Timeout / Unreachable"
             item.isSuccess = false
             item.latencyMs = 999
+        } finally {
+            socket?.close()
         }
         
         return item

@@ -37,6 +37,7 @@ object DnsTester {
         var success = false
         var msg = ""
         var resolvedIp = ""
+        var socket: DatagramSocket? = null
 
         try {
             if (activePreset.isDoH) {
@@ -65,7 +66,7 @@ object DnsTester {
                 val targetDns = InetAddress.getByName(activePreset.primary)
                 val testQuery = buildSimpleDnsQuery("cloudflare.com")
                 
-                val socket = DatagramSocket()
+                socket = DatagramSocket()
                 socket.soTimeout = 3000
                 
                 val sendPacket = DatagramPacket(testQuery, testQuery.size, targetDns, 53)
@@ -78,7 +79,6 @@ object DnsTester {
                 socket.receive(receivePacket)
                 
                 val latency = System.currentTimeMillis() - startTime
-                socket.close()
                 
                 // A DNS header is 12 bytes, so anything longer carries at least part of a question
                 // or an answer.
@@ -106,6 +106,8 @@ object DnsTester {
             } catch (ex: Exception) {
                 msg = "Query failed: ${e.localizedMessage ?: "Unknown error"}"
             }
+        } finally {
+            socket?.close()
         }
 
         /**
@@ -118,7 +120,7 @@ object DnsTester {
             primaryDns = activePreset.primary,
             secondaryDns = activePreset.secondary,
             latencyMs = (System.currentTimeMillis() - startTime).coerceAtLeast(1),
-            resolvedIp = resolvedIp.ifBlank { "104.16.132.229" },
+            resolvedIp = resolvedIp,
             message = msg
         )
     }
@@ -156,7 +158,7 @@ object DnsTester {
 
     /**
      * Scans byte by byte for the type A, class IN pattern instead of walking the records, and
-     * returns a fixed address string when none is found.
+     * returns an empty string when none is found.
      */
     private fun parseFirstIpFromDnsResponse(data: ByteArray, length: Int): String {
         // Skip 12-byte header
@@ -184,10 +186,10 @@ object DnsTester {
                 }
                 pos++
             } catch (e: Exception) {
-                // Any indexing error ends the scan and falls through to the fixed result.
+                // Any indexing error ends the scan and falls through to the empty result.
                 break
             }
         }
-        return "104.16.132.229"
+        return ""
     }
 }
