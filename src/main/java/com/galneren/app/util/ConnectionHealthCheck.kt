@@ -25,7 +25,7 @@ object ConnectionHealthCheck {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val prefs = DnsPreferences(context)
         
-        var isWifiOnline = false
+        var isOnline = false
         var networkType = "Unknown / Disconnected"
         
         // activeNetwork and getNetworkCapabilities need API 23, so older devices use the
@@ -36,7 +36,7 @@ object ConnectionHealthCheck {
             if (caps != null) {
                 // Online here means the network declares internet capability, not that it was
                 // validated.
-                isWifiOnline = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                isOnline = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 // A network with several transports is labelled by the first match in this order.
                 networkType = when {
                     caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "Wi-Fi (Wireless)"
@@ -48,7 +48,7 @@ object ConnectionHealthCheck {
         } else {
             @Suppress("DEPRECATION")
             val info = connectivityManager.activeNetworkInfo
-            isWifiOnline = info?.isConnected == true
+            isOnline = info?.isConnected == true
             networkType = info?.typeName ?: "Unknown"
         }
 
@@ -58,10 +58,10 @@ object ConnectionHealthCheck {
         val details = mutableListOf<String>()
         var healthStatus = "Excellent"
         // Stays -1 in the report when offline or when the lookup throws.
-        var gatewayPing = -1L
+        var dnsLatencyMs = -1L
         var recommendation = ""
 
-        if (!isWifiOnline) {
+        if (!isOnline) {
             healthStatus = "Critical"
             details.add("No active Internet connection detected on $networkType.")
             recommendation = "Check your TV network cables or Wi-Fi router connection."
@@ -73,15 +73,15 @@ object ConnectionHealthCheck {
             try {
                 // Times a full system resolver lookup. A cached answer can read close to 0 ms.
                 val addrs = InetAddress.getAllByName("cloudflare.com")
-                gatewayPing = System.currentTimeMillis() - startTime
-                details.add("DNS lookup succeeded in ${gatewayPing}ms (Resolved ${addrs.size} addresses).")
+                dnsLatencyMs = System.currentTimeMillis() - startTime
+                details.add("DNS lookup succeeded in ${dnsLatencyMs}ms (Resolved ${addrs.size} addresses).")
                 
                 // Under 30 ms is Excellent, 30 to 79 is Good, and 80 or more is Warning. For
                 // example, 45 ms gives Good.
-                if (gatewayPing < 30) {
+                if (dnsLatencyMs < 30) {
                     healthStatus = "Excellent"
                     recommendation = "Your DNS connection is optimal and ultra-responsive."
-                } else if (gatewayPing < 80) {
+                } else if (dnsLatencyMs < 80) {
                     healthStatus = "Good"
                     recommendation = "Acceptable response time for media streaming."
                 } else {
@@ -105,11 +105,11 @@ object ConnectionHealthCheck {
         }
 
         HealthReport(
-            isNetworkConnected = isWifiOnline,
+            isNetworkConnected = isOnline,
             networkType = networkType,
             isVpnActive = isTunnelRunning,
             activeDnsServer = activePreset.name,
-            latencyMs = gatewayPing,
+            latencyMs = dnsLatencyMs,
             healthGrade = healthStatus,
             diagnostics = details,
             suggestedFix = recommendation
