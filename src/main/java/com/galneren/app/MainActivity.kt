@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() {
 
         // Server category quick filters
         val chips = listOf(
-            Pair(binding.chipAll, null as ProfileCategory?),
+            Pair(binding.chipAll, null),
             Pair(binding.chipAdBlock, ProfileCategory.AD_BLOCKING),
             Pair(binding.chipPrivacy, ProfileCategory.PRIVACY),
             Pair(binding.chipFamily, ProfileCategory.FAMILY),
@@ -327,11 +327,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun runDiagnostics() {
-        // Step 1: Show placeholders while testing
+        // Show placeholders while testing
         binding.txtDiagPingNumber.text = ".."
         binding.txtDiagStatusSummary.text = "Testing DNS response time and connection..."
 
-        // Step 2: Perform resolution latency diagnostics asynchronously
+        // Perform resolution latency diagnostics asynchronously
         lifecycleScope.launch {
             val report = ConnectionHealthCheck.runDiagnostic(this@MainActivity)
             

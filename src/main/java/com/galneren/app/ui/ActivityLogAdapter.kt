@@ -34,8 +34,7 @@ class ActivityLogAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = logs[position]
-        holder.bind(item)
+        holder.bind(logs[position])
     }
 
     override fun getItemCount(): Int = logs.size

@@ -55,7 +55,7 @@ class DnsServerTvAdapter(
             }
 
             // Assign descriptive icons based on brand names
-            val iconText = when {
+            txtIcon.text = when {
                 preset.name.contains("AdGuard", ignoreCase = true) -> "\ud83d\udee1\ufe0f"
                 preset.name.contains("Cloudflare", ignoreCase = true) -> "\u2601\ufe0f"
                 preset.name.contains("Google", ignoreCase = true) -> "\ud83c\udf10"
@@ -64,7 +64,6 @@ class DnsServerTvAdapter(
                 preset.name.contains("Family", ignoreCase = true) -> "\ud83d\udc68\u200d\ud83d\udc69\u200d\ud83d\udc67"
                 else -> "\ud83d\ude80"
             }
-            txtIcon.text = iconText
 
             // The active pill and the inactive radio are always set as a pair, exactly one
             // visible, so recycled rows show one state.

@@ -76,9 +76,7 @@ object DnsSpeedBenchmark {
                 if (recvPacket.length > 12) {
                     totalLatency += (endTime - startTime)
                     successfulRequests++
-                    
-                    val resolved = parseIpFromDns(recvBuf, recvPacket.length)
-                    lastResolvedIp = resolved
+                    lastResolvedIp = parseIpFromDns(recvBuf, recvPacket.length)
                 }
             }
 
